@@ -1,0 +1,5 @@
+package in.gov.valberio.dm.proc;
+
+public interface IXmlInputListener {
+    void onDocumentReceived(Object input);
+}

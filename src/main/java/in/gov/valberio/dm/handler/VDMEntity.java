@@ -115,14 +115,13 @@ public class VDMEntity
 			ENTITY_MAP.remove(entityName);
 			LOGGER.debug("VDM removed ["+ entityName +"]");
 			
-			// One Removal object is reused for every device, only its URI changing between
-			// broadcasts.
-			Removal removal = new Removal();
+			// Each device gets its own Removal, since the broadcast runs later on the timer.
 			for (Iterator<Arrival> arrivals = arrivalMap.values().iterator(); arrivals.hasNext(); )
 			{
 				Arrival arrival = arrivals.next();
 				DesktopNotification.getInst().showMessage("Device removed "+ arrival);
 				
+				Removal removal = new Removal();
 				removal.setDeviceURI(arrival.getDeviceURI());
 				
 				VDMBroadcast.getInst().deviceRemoved(removal);

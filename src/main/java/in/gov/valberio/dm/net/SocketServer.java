@@ -98,8 +98,8 @@ public class SocketServer
 		
 		ServerSocket srvSock = null;
 		
-		// The upper bound is excluded, so with the defaults ports 4401 to 4409 are tried.
-		for (int port = minPort; port < maxPort; port ++)
+		// Both bounds are included, so with the defaults ports 4401 to 4410 are tried.
+		for (int port = minPort; port <= maxPort; port ++)
 		{
 			try
 			{

@@ -98,10 +98,9 @@ public class DeviceManagerTest
 	@Test
 	void appConnectReceivesKnownDevices() throws Exception
 	{
-		try (Client vdm = vdmWith("vdm-3", "dev://3/a"); Client app = new Client(port))
+		try (Client vdm = vdmWith("vdm-3", "dev://3/a"); Client app = appNamed("app-3"))
 		{
-			app.send(event("p3", app("app-3")));
-			app.await("requestId=\"p3\"><ConnectResponse", SUCCESS, "<Arrival deviceURI=\"dev://3/a\"");
+			app.await(SUCCESS, "<Arrival deviceURI=\"dev://3/a\"");
 		}
 	}
 	

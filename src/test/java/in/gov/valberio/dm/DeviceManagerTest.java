@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
 import in.gov.valberio.dm.handler.DefaultRequestHandler;
+import in.gov.valberio.dm.handler.VDMEntity;
 import in.gov.valberio.dm.net.SocketServer;
 
 import java.io.File;
@@ -83,6 +84,7 @@ public class DeviceManagerTest
 		Configuration file = new PropertiesConfiguration(new File("conf/dm.svc.properties"));
 		try (Client first = vdmWith("vdm-2", "dev://2/a"); Client second = new Client(port))
 		{
+			VDMEntity replaced = VDMEntity.get("vdm-2");
 			second.send(event("r1", vdm("vdm-2")));
 			second.await("requestId=\"r1\"><ConnectResponse", SUCCESS
 					, "apiVersion=\"" + file.getString("dm.api.version") + "\""
@@ -92,6 +94,10 @@ public class DeviceManagerTest
 					, "heartBeat=\"" + file.getString("heartbeat") + "\"");
 			second.send("<ClientCommandRequest requestId=\"c2\"/>");
 			assertFalse(second.await("<ClientCommandResponse requestId=\"c2\">").contains("dev://2/a"));
+			// a timeout of the replaced entity that had already begun leaves the new one registered
+			replaced.remove();
+			second.send(event("k2", "<Ping vdmName=\"vdm-2\"/>"));
+			second.await("requestId=\"k2\">" + SUCCESS);
 		}
 	}
 	

@@ -4,7 +4,9 @@ import in.gov.valberio.dm.manage.DesktopNotification;
 import in.gov.valberio.dm.proc.IHandlerContext;
 import in.gov.valberio.dm.xml.APP;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -28,7 +30,7 @@ public class AppEntity {
 	//-------------------------------------------------------------------------
 	/** map for connected apps */
 	private static final Map<String, AppEntity> ENTITY_MAP = 
-		new HashMap<String, AppEntity>();
+		Collections.synchronizedMap(new HashMap<String, AppEntity>());
 	/** heartbeat timer */
 	private static final Timer HB_TIMER = new Timer("Client Timeout Timer", true);	
 	
@@ -38,9 +40,8 @@ public class AppEntity {
 	 * @return Collection<AppEntity>
 	 */
 	public static final Collection<AppEntity> listAll() {
-		// This is a live view of a plain HashMap; callers that write while iterating must copy it
-		// first.
-		return ENTITY_MAP.values();
+		// A copy, so callers may iterate it while other threads register or remove entities.
+		return new ArrayList<AppEntity>(ENTITY_MAP.values());
 	}
 	
 	/**
@@ -62,7 +63,7 @@ public class AppEntity {
 	public static final AppEntity getByConnectionId(String connId) {
 		// Linear scan; connection ids are matched ignoring case, and a null id matches only an
 		// entity whose id is also null.
-		Iterator<AppEntity> iter = ENTITY_MAP.values().iterator();
+		Iterator<AppEntity> iter = listAll().iterator();
 		while (iter.hasNext()) {
 			AppEntity entity = iter.next();
 			if (StringUtils.equalsIgnoreCase(connId, entity.connectionId)) {
@@ -108,7 +109,7 @@ public class AppEntity {
 	 * 
 	 * @param timeout heartbeat timeout in seconds
 	 */
-	public void waitForPing(long timeout) {
+	public synchronized void waitForPing(long timeout) {
 		// terminate current task if any
 		if (pingTask != null) {
 			pingTask.cancel();
@@ -139,8 +140,8 @@ public class AppEntity {
 				pingTask.cancel();
 				HB_TIMER.purge();
 			}
-			// remove from the map
-			ENTITY_MAP.remove(entityName);
+			// remove from the map, unless a newer entity already took the name
+			ENTITY_MAP.remove(entityName, this);
 		}
 		// Logs and notifies with the APP details, which stay null if setApp was never called.
 		LOGGER.debug("App removed [" + app + "]");

@@ -58,10 +58,10 @@ public class DefaultRequestHandler extends RequestHandler {
 		
 		if (hctxt.getRequest() instanceof DeviceManagerEventRequest) {
 			DmEventRequestDelegate delegate = new DmEventRequestDelegate(hctxt);
-			executor.submit(delegate);
+			executor.execute(delegate);
 		} else if (hctxt.getRequest() instanceof ClientCommandRequest) {
 			ClientCommandRequestDelegate delegate = new ClientCommandRequestDelegate(hctxt);
-			executor.submit(delegate);
+			executor.execute(delegate);
 		}
 	}
 	

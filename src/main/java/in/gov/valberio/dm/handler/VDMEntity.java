@@ -5,7 +5,9 @@ import in.gov.valberio.dm.xml.Arrival;
 import in.gov.valberio.dm.xml.Removal;
 import in.gov.valberio.dm.xml.VDM;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public class VDMEntity
 {
 	private static final Logger LOGGER = LoggerFactory.getLogger(VDMEntity.class);
-	private static final Map<String, VDMEntity> ENTITY_MAP = new HashMap();
+	private static final Map<String, VDMEntity> ENTITY_MAP = Collections.synchronizedMap(new HashMap());
 	private static final Timer HB_TIMER = new Timer("VDM Timeout Timer", true);
 	
 	private final String entityName;
@@ -35,7 +37,7 @@ public class VDMEntity
 
 	public static final Collection<VDMEntity> listAll()
 	{
-		return ENTITY_MAP.values();
+		return new ArrayList<VDMEntity>(ENTITY_MAP.values());
 	}
 	
 	public static final VDMEntity get(final String vdmName)
@@ -49,7 +51,7 @@ public class VDMEntity
 	 */
 	public static final VDMEntity getByConnectionId(final String connId)
 	{
-		for (Iterator<VDMEntity> iter = ENTITY_MAP.values().iterator(); iter.hasNext(); )
+		for (Iterator<VDMEntity> iter = listAll().iterator(); iter.hasNext(); )
 		{
 			VDMEntity entity = iter.next();
 			if (StringUtils.equalsIgnoreCase(connId, entity.connectionId))
@@ -67,7 +69,7 @@ public class VDMEntity
 	{
 		entityName = name;
 		connectionId = connId;
-		arrivalMap = new HashMap();
+		arrivalMap = Collections.synchronizedMap(new HashMap());
 		
 		ENTITY_MAP.put(entityName, this);
 		LOGGER.debug("VDM added ["+ entityName +"]");
@@ -77,7 +79,7 @@ public class VDMEntity
 	 * Each call cancels the pending timeout and schedules a fresh one, so only the latest ping
 	 * counts. The timeout is in seconds, e.g. 30 becomes 30000 ms.
 	 */
-	public void waitForPing(long timeout)
+	public synchronized void waitForPing(long timeout)
 	{
 		if (pingTimeoutTask != null)
 		{
@@ -112,11 +114,11 @@ public class VDMEntity
 				HB_TIMER.purge();
 			}
 			
-			ENTITY_MAP.remove(entityName);
+			ENTITY_MAP.remove(entityName, this);
 			LOGGER.debug("VDM removed ["+ entityName +"]");
 			
 			// Each device gets its own Removal, since the broadcast runs later on the timer.
-			for (Iterator<Arrival> arrivals = arrivalMap.values().iterator(); arrivals.hasNext(); )
+			for (Iterator<Arrival> arrivals = getDevices().iterator(); arrivals.hasNext(); )
 			{
 				Arrival arrival = arrivals.next();
 				DesktopNotification.getInst().showMessage("Device removed "+ arrival);
@@ -131,7 +133,7 @@ public class VDMEntity
 	
 	public Collection<Arrival> getDevices()
 	{
-		return arrivalMap.values();
+		return new ArrayList<Arrival>(arrivalMap.values());
 	}
 	
 	/**

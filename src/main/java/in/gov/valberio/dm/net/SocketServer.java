@@ -10,6 +10,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -26,7 +27,7 @@ public class SocketServer
 	private static final Logger LOGGER = LoggerFactory.getLogger(SocketServer.class);
 	
 	private Thread mainThrd;
-	private boolean runFlag;
+	private volatile boolean runFlag;
 	private ExecutorService executor;
 	private final Configuration config;
 	
@@ -103,18 +104,22 @@ public class SocketServer
 		{
 			try
 			{
-				InetSocketAddress bindAddr = new InetSocketAddress(bindHost, port);
+				// "*" stands for every local address.
+				InetSocketAddress bindAddr = "*".equals(bindHost) ? new InetSocketAddress(port)
+						: new InetSocketAddress(bindHost, port);
 				srvSock = new ServerSocket();
+				srvSock.setReuseAddress(true);
 				srvSock.bind(bindAddr, 50);
 				// A 5 second accept timeout lets the loop recheck runFlag regularly.
 				srvSock.setSoTimeout(5000);
-				srvSock.setReuseAddress(true);
 				
 				LOGGER.info("server bound to "+ bindHost +":"+ port);
 				break;
 			}
 			catch (IOException exep)
 			{
+				try { if (srvSock != null) srvSock.close(); }
+				catch (IOException ioe) { /* nothing was bound */ }
 				srvSock = null;
 				LOGGER.trace("unable to connect on port "+ port);
 			}
@@ -137,7 +142,19 @@ public class SocketServer
 				sock.setReuseAddress(true);
 				
 				Connection conn = new Connection(sock, config);
-				executor.submit(conn);
+				ExecutorService pool = executor;
+				if (pool == null)
+				{
+					// stopped while waiting for this connection
+					sock.close();
+					continue;
+				}
+				try { pool.submit(conn); }
+				catch (RejectedExecutionException exep)
+				{
+					LOGGER.warn("connection rejected", exep);
+					sock.close();
+				}
 			}
 			catch (SocketTimeoutException e)
 			{
@@ -151,6 +168,10 @@ public class SocketServer
 			}
 		}
 		
+		try { srvSock.close(); }
+		catch (IOException exep) {
+			LOGGER.debug("error closing server socket", exep);
+		}
 		runFlag = false;
 	}
 }

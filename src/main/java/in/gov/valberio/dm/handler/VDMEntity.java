@@ -26,7 +26,7 @@ import org.slf4j.LoggerFactory;
 public class VDMEntity
 {
 	private static final Logger LOGGER = LoggerFactory.getLogger(VDMEntity.class);
-	private static final Map<String, VDMEntity> ENTITY_MAP = Collections.synchronizedMap(new HashMap());
+	private static final Map<String, VDMEntity> ENTITY_MAP = Collections.synchronizedMap(new HashMap<String, VDMEntity>());
 	private static final Timer HB_TIMER = new Timer("VDM Timeout Timer", true);
 	
 	private final String entityName;
@@ -69,7 +69,7 @@ public class VDMEntity
 	{
 		entityName = name;
 		connectionId = connId;
-		arrivalMap = Collections.synchronizedMap(new HashMap());
+		arrivalMap = Collections.synchronizedMap(new HashMap<String, Arrival>());
 		
 		ENTITY_MAP.put(entityName, this);
 		LOGGER.debug("VDM added ["+ entityName +"]");

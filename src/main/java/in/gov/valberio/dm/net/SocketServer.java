@@ -54,7 +54,7 @@ public class SocketServer
 		// Fixed-size pool of connections.max threads, 10 by default, with a queue of 100 times
 		// that, e.g. 1000 waiting connections.
 		executor = new ThreadPoolExecutor(maxConnections, maxConnections, 1, TimeUnit.SECONDS
-				, new LinkedBlockingQueue(maxConnections * 100));
+				, new LinkedBlockingQueue<Runnable>(maxConnections * 100));
 		
 		try { ThreadPoolExecutorMonitor.manage((ThreadPoolExecutor) executor); }
 		catch (Exception exep) {

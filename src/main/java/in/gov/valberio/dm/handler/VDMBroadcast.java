@@ -6,7 +6,6 @@ import in.gov.valberio.dm.xml.DeviceManagerEventRequest;
 import in.gov.valberio.dm.xml.Removal;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -122,11 +121,10 @@ public final class VDMBroadcast {
 	 */
 	private void fireDeviceArrived(Arrival arrival) {
 		DeviceManagerEventRequest dmer = new DeviceManagerEventRequest();
-		UUID reqId = UUID.randomUUID();
-		dmer.setRequestId(reqId.toString());
+		dmer.setRequestId(UUID.randomUUID().toString());
 		dmer.setArrival(arrival);
 		// write to all clients; iterate a copy since a failed write removes the client
-		Iterator<AppEntity> iter = new ArrayList<AppEntity>(AppEntity.listAll()).iterator();
+		Iterator<AppEntity> iter = AppEntity.listAll().iterator();
 		while (iter.hasNext()) {
 			writeRequest(iter.next(), dmer);
 		}
@@ -140,11 +138,10 @@ public final class VDMBroadcast {
 	 */
 	private void fireDeviceRemoved(Removal removal) {
 		DeviceManagerEventRequest dmer = new DeviceManagerEventRequest();
-		UUID reqId = UUID.randomUUID();
-		dmer.setRequestId(reqId.toString());
+		dmer.setRequestId(UUID.randomUUID().toString());
 		dmer.setRemoval(removal);
 		// write to all clients; iterate a copy since a failed write removes the client
-		Iterator<AppEntity> iter = new ArrayList<AppEntity>(AppEntity.listAll()).iterator();
+		Iterator<AppEntity> iter = AppEntity.listAll().iterator();
 		while (iter.hasNext()) {
 			writeRequest(iter.next(), dmer);
 		}

@@ -60,7 +60,7 @@ public class XmlInputReader extends Digester {
 	try {
 	    return super.parse(debugIn);
 	} finally {
-	    logResponse();
+	    logRequest();
 	}
     }
 
@@ -70,7 +70,7 @@ public class XmlInputReader extends Digester {
 	    super.endElement(namespaceURI, localName, name);
 	    return;
 	}
-	logResponse();
+	logRequest();
 	Object top = peek();
 	for (int cntr = 0; cntr < listeners.size(); cntr++) {
 	    try {
@@ -82,7 +82,7 @@ public class XmlInputReader extends Digester {
 	super.endElement(namespaceURI, localName, name);
     }
 
-    private void logResponse() {
+    private void logRequest() {
 	if (LOGGER.isDebugEnabled() && (debugIn != null)) {
 	    LOGGER.debug("");
 	    LOGGER.debug("=== Incoming Request Start ===");

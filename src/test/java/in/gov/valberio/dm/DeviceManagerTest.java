@@ -31,7 +31,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs of the DM, spoken to over a real loopback socket as VDMs and client apps do.
+ * The device manager, spoken to over a real loopback socket as VDMs and client apps do.
  */
 public class DeviceManagerTest
 {
